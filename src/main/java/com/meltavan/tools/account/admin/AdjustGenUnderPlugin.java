@@ -1,0 +1,55 @@
+package com.meltavan.tools.account.admin;
+
+import com.meltavan.platform.core.SqlPlugin;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.exception.CodeException;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+import com.meltavan.platform.view.listener.SubmitListener;
+import com.meltavan.tools.account.util.AdjustUtil;
+
+/**
+ * 
+ * 调整科目 插件
+ */
+@SuppressWarnings("serial")
+public class AdjustGenUnderPlugin extends SqlPlugin implements SubmitListener {
+
+    @Override
+    public void setValue(String s, String s1) {
+    }
+
+    @Override
+    public void doSubmitAction(AbstractForm abstractform, DataMsgBus datamsgbus) {
+        DbSvr dbSvr = null;
+        String msg = "";
+        try {
+            dbSvr = DbSvr.getDbService(null);
+            String sourceAcct = AdjustUtil.IsNull(datamsgbus.getString("cguidstr"));
+            AdjustManage.checkSourceAccountVou(dbSvr, sourceAcct,datamsgbus);
+            AdjustManage.checkSourceAccountParentID(dbSvr, sourceAcct);
+            String desAcct = AdjustUtil.IsNull(datamsgbus.getString("cAcct"));
+            AdjustManage.checkDesAccountAccItem(dbSvr, desAcct);
+            AdjustManage.checkDesSourceCandU(dbSvr, sourceAcct, desAcct);
+            AdjustManage.checkSourceAccountParentIDDes(dbSvr, sourceAcct,
+                    desAcct);
+            AdjustManage.checkSourceAndDes(sourceAcct, desAcct);
+            AdjustManage.checkDesAcctInVoucherLine(dbSvr, desAcct);
+            AdjustManage.checkDeSourceIbanlance(dbSvr, sourceAcct, desAcct);
+            AdjustManage.updateChangeAcctBook(dbSvr, desAcct, sourceAcct);
+            AdjustManage.changeSoureToDesAcctSub(dbSvr, desAcct, sourceAcct);
+        } catch (Exception e) {
+            if (e instanceof CodeException) {
+                String message =AdjustUtil.IsNull(((CodeException)e).getMessage());
+                throw (CodeException) e;
+            }
+            if (msg.equals("")) {
+                String errorMsg = "\u6570\u636e\u5e93\u53d1\u751f\u9519\u8bef!";
+            }
+            e.printStackTrace();
+            throw new CodeException("account_adjust.ex017", new String[] {});
+        }
+        abstractform.setReturn(msg);
+    }
+
+}
