@@ -441,7 +441,7 @@ public class AdjustManage {
 			iLength=AdjustUtil.IsNull(map.get("iLength"));
 			if(AdjustUtil.IsNull(iLength).equals("")){
 				iLength="2";
-				if(cACCODES.replace("\\.", "").length()+2>=20){
+				if(cACCODES.replaceAll("\\.", "").length()+2>=20){
 					throw new CodeException("account_adjust.checkAccountBianMa",new String[]{});
 				}
 				insertAccountBianMa(dbService,AdjustUtil.IsNull(map.get("cClassDataGUID")),iLEVELS,iLength);
@@ -484,7 +484,7 @@ public class AdjustManage {
 			}
 			sbNewCode.append(cFullCode.substring(0, cFullCode.length()-Integer.parseInt(iLength)-1)).append(sbLast.toString()).append(".");
 			//重新检查是否超过20位
-			if(sbNewCode.toString().replace("\\.", "").length()>=20){
+			if(sbNewCode.toString().replaceAll("\\.", "").length()>=20){
 				throw new CodeException("account_adjust.checkAccountBianMa",new String[]{});
 			}
 		}
@@ -604,7 +604,7 @@ public class AdjustManage {
 		                String sbc=SimpleKey.getInstance().genKey();
 						crud.define("cGUID;iYear;iMonth;cAcctGUID;cCurGUID;iInitAMT;iDebitAMT;iCreditAMT;iYearDebitAMT;iYearCreditAMT;iInitAMT_F;iDebitAMT_F;iCreditAMT_F;iYearDebitAMT_F;iYearCreditAMT_F;iInitQTY;iDebitQTY;iCreditQTY;iYearDebitQTY;iYearCreditQTY;iStatus;ctimestamp", new Object[]{sbc,year,period,acctGUID,currencyId,iInitAMT,debt,credit,iYearDebitAMT,iYearCreditAMT,iInitAMT_F,debtf,creditf,iYearDebitAMT_F,iYearCreditAMT_F,iInitQTY,debtqty,creditqty,iYearDebitQTY,iYearCreditQTY,iStatus,time},
 			                     new int[]{Types.VARCHAR, Types.SMALLINT,Types.SMALLINT,Types.VARCHAR,Types.VARCHAR,
-			                     Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.SMALLINT,
+			                     Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,
 			                     Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,
 			                     Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.SMALLINT,Types.VARCHAR});
 			
