@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * 调整科目: 在内存 H2 (MSSQLServer 模式) 上载入项目的表结构和 data.sql 的示例数据,
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.Test;
  */
 class AdjustGenUnderPluginTest {
 	static final String URL = "jdbc:h2:mem:gl;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+	static final String[] NONE = new String[] {};
 	static Connection conn;
 
 	@BeforeAll
@@ -52,8 +54,8 @@ class AdjustGenUnderPluginTest {
 		assertEquals("", form.getReturn());
 	}
 
-	static void assertRefused(String code, String[] args, String cguidstr, String cAcct) {
-		CodeException e = assertThrows(CodeException.class, () -> submit(cguidstr, cAcct));
+	static void assertRefused(String code, String[] args, Executable job) {
+		CodeException e = assertThrows(CodeException.class, job);
 		assertEquals(new CodeException(code, args).getMessage(), e.getMessage());
 	}
 
@@ -106,20 +108,19 @@ class AdjustGenUnderPluginTest {
 
 	@Test
 	void refusesEachCheckWithItsMessage() throws Exception {
-		String[] none = new String[] {};
-		assertRefused("account_adjust.checkSourceVou", new String[] { "660102-运输费", "记-0001" }, "'E'", "D");
-		assertRefused("account_adjust.checkSourceFullCode", none, "'A1','D'", "G");
-		assertRefused("account_adjust.checkDesCode", new String[] { "660201-办公费" }, "'A2'", "A1");
-		assertRefused("account_adjust.checkDesSourceCurUnit", none, "'A2'", "FP");
-		assertRefused("account_adjust.checkSourceParentIdInDes", none, "'A1','A2'", "P1");
-		assertRefused("account_adjust.checkSourceAndDes", none, "'A1','A2'", "A2");
-		assertRefused("account_adjust.checkAccountDesInVoucher", new String[] { "记-0001" }, "'A1','A2'", "E");
-		assertRefused("account_adjust.checkDesSourceIBalance", none, "'A1','A2'", "G");
+		assertRefused("account_adjust.checkSourceVou", new String[] { "660102-运输费", "记-0001" }, () -> submit("'E'", "D"));
+		assertRefused("account_adjust.checkSourceFullCode", NONE, () -> submit("'A1','D'", "G"));
+		assertRefused("account_adjust.checkDesCode", new String[] { "660201-办公费" }, () -> submit("'A2'", "A1"));
+		assertRefused("account_adjust.checkDesSourceCurUnit", NONE, () -> submit("'A2'", "FP"));
+		assertRefused("account_adjust.checkSourceParentIdInDes", NONE, () -> submit("'A1','A2'", "P1"));
+		assertRefused("account_adjust.checkSourceAndDes", NONE, () -> submit("'A1','A2'", "A2"));
+		assertRefused("account_adjust.checkAccountDesInVoucher", new String[] { "记-0001" }, () -> submit("'A1','A2'", "E"));
+		assertRefused("account_adjust.checkDesSourceIBalance", NONE, () -> submit("'A1','A2'", "G"));
 		assertEquals(List.of("1", "1"), column("select iStatus from GL_Account where cGUID in ('A1','A2')"));
 
 		// 其他错误, 如上级外币科目没有汇率, 一律为 ex017
 		conn.createStatement().execute("delete from GL_CurRate");
-		assertRefused("account_adjust.ex017", none, "'A2'", "FD");
+		assertRefused("account_adjust.ex017", NONE, () -> submit("'A2'", "FD"));
 	}
 
 	@Test
@@ -129,11 +130,9 @@ class AdjustGenUnderPluginTest {
 		// 第 6 级不在编码方案中: 按长度 2 加入方案; 20 位只数数字, 不数点号
 		assertEquals("6602.01.001.01.01.01.", AdjustManage.getNewcFullCode(null, "6602.01.001.01.01.", "5", null));
 		assertEquals("2", value("select iLength from BD_CodeRule where iLevel=6"));
-		CodeException tooLong = assertThrows(CodeException.class, () -> AdjustManage.getNewcFullCode(null, "6602.01.001.01.01.01.01.01.", "8", null));
-		assertEquals(new CodeException("account_adjust.checkAccountBianMa", new String[] {}).getMessage(), tooLong.getMessage());
+		assertRefused("account_adjust.checkAccountBianMa", NONE, () -> AdjustManage.getNewcFullCode(null, "6602.01.001.01.01.01.01.01.", "8", null));
 		// 第 2 级长度 2, 99 之后没有编码
-		CodeException surpass = assertThrows(CodeException.class, () -> AdjustManage.getNewcFullCode(null, "6602.", "1", "6602.99."));
-		assertEquals(new CodeException("account_adjust.checkAccountBianMaSurpass", new String[] {}).getMessage(), surpass.getMessage());
+		assertRefused("account_adjust.checkAccountBianMaSurpass", NONE, () -> AdjustManage.getNewcFullCode(null, "6602.", "1", "6602.99."));
 	}
 
 	@Test
