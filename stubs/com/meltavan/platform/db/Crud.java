@@ -1,6 +1,7 @@
 package com.meltavan.platform.db;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,11 +44,8 @@ public class Crud {
 	}
 
 	public Eso getInsertEso() {
-		StringBuilder marks = new StringBuilder();
-		for (int i = 0; i < values.size(); i++) {
-			marks.append(i == 0 ? "?" : ",?");
-		}
-		String sql = "insert into " + table + " (" + String.join(",", values.keySet()) + ") values (" + marks + ")";
+		String sql = "insert into " + table + " (" + String.join(",", values.keySet()) + ") values ("
+				+ String.join(",", Collections.nCopies(values.size(), "?")) + ")";
 		return new Eso(sql, values.values().toArray(), types.values().toArray(new Integer[0]));
 	}
 
@@ -55,9 +53,7 @@ public class Crud {
 		List<Object> params = new ArrayList<Object>(values.values());
 		List<Integer> paramTypes = new ArrayList<Integer>(types.values());
 		params.addAll(conditions.values());
-		for (int i = 0; i < conditions.size(); i++) {
-			paramTypes.add(null);
-		}
+		paramTypes.addAll(Collections.nCopies(conditions.size(), (Integer) null));
 		String sql = "update " + table + " set " + String.join("=?,", values.keySet()) + "=? where "
 				+ String.join("=? and ", conditions.keySet()) + "=?";
 		return new Eso(sql, params.toArray(), paramTypes.toArray(new Integer[0]));
