@@ -404,7 +404,7 @@ public class AdjustManage {
 						if(parentCurrencyId.equals("")){
 							parentCurrencyId=cHomeCurrency;
 						}
-						minusGlAccount(dbService,time, iYear, iMonth, cParentID, parentCurrencyId, debt, credit, debtf, creditf, debtqty, creditqty, iInitAMT, iInitAMT_F, iInitQTY, iYearDebitAMT, iYearDebitAMT_F, iYearCreditAMT, iYearCreditAMT_F, iYearDebitQTY, iYearCreditQTY,desCUnit,code);
+						minusGlAccount(dbService,time, iYear, iMonth, cParentID, parentCurrencyId, debt, credit, debtf, creditf, debtqty, creditqty, iInitAMT, iInitAMT_F, iInitQTY, iYearDebitAMT, iYearDebitAMT_F, iYearCreditAMT, iYearCreditAMT_F, iYearDebitQTY, iYearCreditQTY,desCUnit,code,currencyId);
 					}
 					pAcctMap=null;
 				}
@@ -540,6 +540,8 @@ public class AdjustManage {
 				debtf = debt;
 				creditf = credit;
 				iInitAMT_F = iInitAMT;
+				iYearDebitAMT_F = iYearDebitAMT;
+				iYearCreditAMT_F = iYearCreditAMT;
 			}
 			int iLevel=((Number)acctMap.get("iLevel")).intValue();
 			String cParentID=(String)acctMap.get("cParentID");
@@ -733,7 +735,7 @@ public class AdjustManage {
 	
 	/**快速转换时用到,将发生额逐级从科目及其上级科目的科目账簿中减去
 	 */
-	public static void minusGlAccount(DbSvr dbService,long time,String year,String period,String acctGUID,String currencyId,BigDecimal debt,BigDecimal credit,BigDecimal debtf,BigDecimal creditf,BigDecimal debtqty,BigDecimal creditqty,BigDecimal iInitAMT,BigDecimal iInitAMT_F,BigDecimal iInitQTY,BigDecimal iYearDebitAMT,BigDecimal iYearDebitAMT_F,BigDecimal iYearCreditAMT,BigDecimal iYearCreditAMT_F ,BigDecimal iYearDebitQTY,BigDecimal iYearCreditQTY,String cUOMGUID,String cParent){
+	public static void minusGlAccount(DbSvr dbService,long time,String year,String period,String acctGUID,String currencyId,BigDecimal debt,BigDecimal credit,BigDecimal debtf,BigDecimal creditf,BigDecimal debtqty,BigDecimal creditqty,BigDecimal iInitAMT,BigDecimal iInitAMT_F,BigDecimal iInitQTY,BigDecimal iYearDebitAMT,BigDecimal iYearDebitAMT_F,BigDecimal iYearCreditAMT,BigDecimal iYearCreditAMT_F ,BigDecimal iYearDebitQTY,BigDecimal iYearCreditQTY,String cUOMGUID,String cParent,String baseCurrency){
 		if(dbService==null){
 			dbService = DbSvr.getDbService(null);
 		}
@@ -757,6 +759,14 @@ public class AdjustManage {
 		
 		Map acctMap=dbService.queryFirstRow("acountAd.kemu", new Object[]{acctGUID});
 		if(acctMap!=null&&!acctMap.isEmpty()){
+			//币种与源币种不同时,原币金额取本币金额
+			if(!currencyId.equals(baseCurrency)){
+				debtf = debt;
+				creditf = credit;
+				iInitAMT_F = iInitAMT;
+				iYearDebitAMT_F = iYearDebitAMT;
+				iYearCreditAMT_F = iYearCreditAMT;
+			}
 			int iLevel=((Number)acctMap.get("iLevel")).intValue();
 			String cParentID=(String)acctMap.get("cParentID");
 			String CCode=AdjustUtil.IsNull(acctMap.get("cCode"));

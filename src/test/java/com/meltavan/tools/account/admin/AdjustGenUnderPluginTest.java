@@ -150,4 +150,23 @@ class AdjustGenUnderPluginTest {
 		assertBook("72.86", "FP", "iDebitAMT_F");
 		assertBook("29.14", "FP", "iCreditAMT_F");
 	}
+
+	@Test
+	void takesHomeAmountsForForeignRowsOnHomeAccounts() throws Exception {
+		// 美元科目 U 在本位币科目 P1 下 (P1 的原币金额即本币金额), 移到本位币科目 D 下
+		try (Statement st = conn.createStatement()) {
+			st.execute("insert into GL_Account(cGUID,cCode,cName,cFullName,iLevel,iBalanceDir,iLeaf,cParentID,cCurGUID,iAcctItem,cFullCode)"
+					+ " values ('U','660203','外币差旅费','管理费用-外币差旅费',2,1,1,'P1','USD',0,'6602.03.')");
+			st.execute("insert into GL_AccountBook(cGUID,iYear,iMonth,cAcctGUID,cCurGUID,iInitAMT,iDebitAMT,iCreditAMT,iYearDebitAMT,iYearCreditAMT,"
+					+ "iInitAMT_F,iDebitAMT_F,iCreditAMT_F,iYearDebitAMT_F,iYearCreditAMT_F) values ('BU',2026,12,'U','USD',70,14,7,28,14,10,2,1,4,2)");
+			st.execute("update GL_AccountBook set iInitAMT_F=iInitAMT_F+70,iDebitAMT_F=iDebitAMT_F+14,iCreditAMT_F=iCreditAMT_F+7,"
+					+ "iYearDebitAMT_F=iYearDebitAMT_F+28,iYearCreditAMT_F=iYearCreditAMT_F+14 where cGUID='B3'");
+		}
+		submit("'U'", "D");
+		assertBook("28", "D", "iYearDebitAMT_F");
+		assertBook("14", "D", "iYearCreditAMT_F");
+		assertBook("300.5", "P1", "iInitAMT_F");
+		assertBook("30", "P1", "iDebitAMT_F");
+		assertBook("36", "P1", "iYearCreditAMT_F");
+	}
 }
