@@ -159,7 +159,8 @@ class AdjustGenUnderPluginTest {
 					+ " values ('U','660203','外币差旅费','管理费用-外币差旅费',2,1,1,'P1','USD',0,'6602.03.')");
 			st.execute("insert into GL_AccountBook(cGUID,iYear,iMonth,cAcctGUID,cCurGUID,iInitAMT,iDebitAMT,iCreditAMT,iYearDebitAMT,iYearCreditAMT,"
 					+ "iInitAMT_F,iDebitAMT_F,iCreditAMT_F,iYearDebitAMT_F,iYearCreditAMT_F) values ('BU',2026,12,'U','USD',70,14,7,28,14,10,2,1,4,2)");
-			st.execute("update GL_AccountBook set iInitAMT_F=iInitAMT_F+70,iDebitAMT_F=iDebitAMT_F+14,iCreditAMT_F=iCreditAMT_F+7,"
+			st.execute("update GL_AccountBook set iInitAMT=iInitAMT+70,iDebitAMT=iDebitAMT+14,iCreditAMT=iCreditAMT+7,iYearDebitAMT=iYearDebitAMT+28,"
+					+ "iYearCreditAMT=iYearCreditAMT+14,iInitAMT_F=iInitAMT_F+70,iDebitAMT_F=iDebitAMT_F+14,iCreditAMT_F=iCreditAMT_F+7,"
 					+ "iYearDebitAMT_F=iYearDebitAMT_F+28,iYearCreditAMT_F=iYearCreditAMT_F+14 where cGUID='B3'");
 		}
 		submit("'U'", "D");
