@@ -8,5 +8,5 @@ import com.meltavan.platform.view.DataMsgBus;
  */
 public interface SubmitListener {
 
-	void doSubmitAction(AbstractForm abstractform, DataMsgBus datamsgbus);
+	void doSubmitAction(AbstractForm form, DataMsgBus bus);
 }

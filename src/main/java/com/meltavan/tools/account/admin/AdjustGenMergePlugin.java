@@ -13,7 +13,7 @@ public class AdjustGenMergePlugin extends SqlPlugin implements SubmitListener {
     }
 
     @Override
-    public void doSubmitAction(AbstractForm abstractform, DataMsgBus datamsgbus) {
+    public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
         return;
     }
 }

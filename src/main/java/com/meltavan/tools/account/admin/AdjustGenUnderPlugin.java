@@ -20,24 +20,24 @@ public class AdjustGenUnderPlugin extends SqlPlugin implements SubmitListener {
     }
 
     @Override
-    public void doSubmitAction(AbstractForm abstractform, DataMsgBus datamsgbus) {
+    public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
         DbSvr dbSvr = null;
         String msg = "";
         try {
             dbSvr = DbSvr.getDbService(null);
-            String sourceAcct = AdjustUtil.IsNull(datamsgbus.getString("cguidstr"));
-            AdjustManage.checkSourceAccountVou(dbSvr, sourceAcct,datamsgbus);
+            String sourceAcct = AdjustUtil.IsNull(bus.getString("cguidstr"));
+            AdjustManage.checkSourceAccountVou(dbSvr, sourceAcct,bus);
             AdjustManage.checkSourceAccountParentID(dbSvr, sourceAcct);
-            String desAcct = AdjustUtil.IsNull(datamsgbus.getString("cAcct"));
+            String desAcct = AdjustUtil.IsNull(bus.getString("cAcct"));
             AdjustManage.checkDesAccountAccItem(dbSvr, desAcct);
             AdjustManage.checkDesSourceCandU(dbSvr, sourceAcct, desAcct);
             AdjustManage.checkSourceAccountParentIDDes(dbSvr, sourceAcct,
                     desAcct);
             AdjustManage.checkSourceAndDes(sourceAcct, desAcct);
             AdjustManage.checkDesAcctInVoucherLine(dbSvr, desAcct);
-            AdjustManage.checkDeSourceIbanlance(dbSvr, sourceAcct, desAcct);
+            AdjustManage.checkDesSourceIBalance(dbSvr, sourceAcct, desAcct);
             AdjustManage.updateChangeAcctBook(dbSvr, desAcct, sourceAcct);
-            AdjustManage.changeSoureToDesAcctSub(dbSvr, desAcct, sourceAcct);
+            AdjustManage.changeSourceToDesAcctSub(dbSvr, desAcct, sourceAcct);
         } catch (Exception e) {
             if (e instanceof CodeException) {
                 String message =AdjustUtil.IsNull(((CodeException)e).getMessage());
@@ -49,7 +49,7 @@ public class AdjustGenUnderPlugin extends SqlPlugin implements SubmitListener {
             e.printStackTrace();
             throw new CodeException("account_adjust.ex017", new String[] {});
         }
-        abstractform.setReturn(msg);
+        form.setReturn(msg);
     }
 
 }

@@ -61,10 +61,10 @@ public class AdjustManage {
 		if (dbService == null) {
 			dbService = DbSvr.getDbService(null);
 		}
-		String ojb = dbService.queryForString("acountAd.account_isIn_Voucher", new Object[] { desAcctGuid });
+		String vouCode = dbService.queryForString("acountAd.account_isIn_Voucher", new Object[] { desAcctGuid });
 		
-		if(!AdjustUtil.IsNull(ojb).equals("")){
-			throw new  CodeException("account_adjust.checkAccountDesInVoucher",new String[]{ojb});
+		if(!AdjustUtil.IsNull(vouCode).equals("")){
+			throw new  CodeException("account_adjust.checkAccountDesInVoucher",new String[]{vouCode});
 		}
 	}
 	/**
@@ -143,7 +143,7 @@ public class AdjustManage {
 	/**
 	 * 检查源科目借贷方向是否为同方向
 	 */
-	public static void checkDeSourceIbanlance(DbSvr dbService,String sourceIds,String desAcctGuid){
+	public static void checkDesSourceIBalance(DbSvr dbService,String sourceIds,String desAcctGuid){
 		
 		if(dbService==null){
 			dbService = DbSvr.getDbService(null);
@@ -210,7 +210,7 @@ public class AdjustManage {
 	
 	/**快速转换,先查所有源科目,在目标科目下新增对应的下级科目,再更新所属科目账簿,最后将原科目置为失效
 	 */
-	public static void changeSoureToDesAcctSub(DbSvr dbService,String desAcctID,String sourceStrId){
+	public static void changeSourceToDesAcctSub(DbSvr dbService,String desAcctID,String sourceStrId){
 		if(dbService==null){
 			dbService = DbSvr.getDbService(null);
 		}
@@ -351,7 +351,7 @@ public class AdjustManage {
 			BigDecimal creditqty = new BigDecimal("0");
 			
 			String parentCurrencyId="";
-			String desCUnit="";
+			String parentUnitId="";
 			String code=null;
 			Map desAccMap=getAcctDetail(dbService, desAcctID);
 			String desCurID=AdjustUtil.IsNull(desAccMap.get("cCurGUID"));
@@ -400,11 +400,11 @@ public class AdjustManage {
 					pAcctMap=dbService.queryFirstRow("acountAd.kemu", new Object[] { cParentID });
 					if(pAcctMap!=null&&!pAcctMap.isEmpty()){
 						parentCurrencyId=AdjustUtil.IsNull(pAcctMap.get("cCurGUID"));
-						desCUnit=AdjustUtil.IsNull(pAcctMap.get("cUOMGUID"));
+						parentUnitId=AdjustUtil.IsNull(pAcctMap.get("cUOMGUID"));
 						if(parentCurrencyId.equals("")){
 							parentCurrencyId=cHomeCurrency;
 						}
-						minusGlAccount(dbService,time, iYear, iMonth, cParentID, parentCurrencyId, debt, credit, debtf, creditf, debtqty, creditqty, iInitAMT, iInitAMT_F, iInitQTY, iYearDebitAMT, iYearDebitAMT_F, iYearCreditAMT, iYearCreditAMT_F, iYearDebitQTY, iYearCreditQTY,desCUnit,code,currencyId);
+						minusGlAccount(dbService,time, iYear, iMonth, cParentID, parentCurrencyId, debt, credit, debtf, creditf, debtqty, creditqty, iInitAMT, iInitAMT_F, iInitQTY, iYearDebitAMT, iYearDebitAMT_F, iYearCreditAMT, iYearCreditAMT_F, iYearDebitQTY, iYearCreditQTY,parentUnitId,code,currencyId);
 					}
 					pAcctMap=null;
 				}
@@ -520,7 +520,7 @@ public class AdjustManage {
 		String masteredText = "";
 		
 		
-		String cParentAcctGUID="";
+		String cParentCurGUID="";
 		Map map=new HashMap();
 		Map map2=new HashMap();
 		String numerical="";
@@ -545,7 +545,7 @@ public class AdjustManage {
 			}
 			int iLevel=((Number)acctMap.get("iLevel")).intValue();
 			String cParentID=(String)acctMap.get("cParentID");
-			String CCode=AdjustUtil.IsNull(acctMap.get("cCode"));
+			String cCode=AdjustUtil.IsNull(acctMap.get("cCode"));
 			
 			
 			
@@ -647,14 +647,14 @@ public class AdjustManage {
 			if((iLevel==1)){
 	            	
 			}else{
-					cParentAcctGUID=GlVoucherWriteUtils.getCurrencyId(cParentID);
+					cParentCurGUID=GlVoucherWriteUtils.getCurrencyId(cParentID);
 					
-					if(!cParentAcctGUID.equals("")){
-							if(!currencyId.equals(cParentAcctGUID)){
+					if(!cParentCurGUID.equals("")){
+							if(!currencyId.equals(cParentCurGUID)){
 								
-								map2=GlVoucherWriteUtils.getCurMap(dbService, cParentAcctGUID, year, period, cParent, GlVoucherWriteUtils.getFix(dbService, cParentAcctGUID));
+								map2=GlVoucherWriteUtils.getCurMap(dbService, cParentCurGUID, year, period, cParent, GlVoucherWriteUtils.getFix(dbService, cParentCurGUID));
 								if(map2==null||map2.isEmpty()){
-									throw new BusinessException("外币科目【"+CCode+"】没有找到对应的汇率，请检查！");
+									throw new BusinessException("外币科目【"+cCode+"】没有找到对应的汇率，请检查！");
 								}
 								
 								String operator=(String)map2.get("cOperator");
@@ -701,10 +701,10 @@ public class AdjustManage {
 							}
 						
 						//切换到上级科目的币种和计量单位
-						if(cParentAcctGUID.equals("")){
+						if(cParentCurGUID.equals("")){
 							currencyId=GlVoucherWriteUtils.getCurrency();
 						}else{
-							currencyId=cParentAcctGUID;
+							currencyId=cParentCurGUID;
 						}
 						
 						if(!cUOMGUID.equals(GlVoucherWriteUtils.getUnitId(cParentID))){
@@ -744,7 +744,7 @@ public class AdjustManage {
 		String masteredText = "";
 		
 		
-		String cParentAcctGUID="";
+		String cParentCurGUID="";
 		Map map=new HashMap();
 		Map map2=new HashMap();
 		String numerical="";
@@ -769,7 +769,7 @@ public class AdjustManage {
 			}
 			int iLevel=((Number)acctMap.get("iLevel")).intValue();
 			String cParentID=(String)acctMap.get("cParentID");
-			String CCode=AdjustUtil.IsNull(acctMap.get("cCode"));
+			String cCode=AdjustUtil.IsNull(acctMap.get("cCode"));
 			
 			Boolean b=true;
 			for(int i=iLevel;i>0;i--){
@@ -843,14 +843,14 @@ public class AdjustManage {
 	            	
 			}else
 				{
-					cParentAcctGUID=GlVoucherWriteUtils.getCurrencyId(cParentID);
+					cParentCurGUID=GlVoucherWriteUtils.getCurrencyId(cParentID);
 					
-					if(!cParentAcctGUID.equals("")){
-							if(!currencyId.equals(cParentAcctGUID)){
+					if(!cParentCurGUID.equals("")){
+							if(!currencyId.equals(cParentCurGUID)){
 								
-								map2=GlVoucherWriteUtils.getCurMap(dbService, cParentAcctGUID, year, period, cParent, GlVoucherWriteUtils.getFix(dbService, cParentAcctGUID));
+								map2=GlVoucherWriteUtils.getCurMap(dbService, cParentCurGUID, year, period, cParent, GlVoucherWriteUtils.getFix(dbService, cParentCurGUID));
 								if(map2==null||map2.isEmpty()){
-									throw new BusinessException("外币科目【"+CCode+"】没有找到对应的汇率，请检查！");
+									throw new BusinessException("外币科目【"+cCode+"】没有找到对应的汇率，请检查！");
 								}
 								
 								String operator=(String)map2.get("cOperator");
@@ -894,10 +894,10 @@ public class AdjustManage {
 							}
 						
 						//切换到上级科目的币种和计量单位
-						if(cParentAcctGUID.equals("")){
+						if(cParentCurGUID.equals("")){
 							currencyId=GlVoucherWriteUtils.getCurrency();
 						}else{
-							currencyId=cParentAcctGUID;
+							currencyId=cParentCurGUID;
 						}
 						
 						if(!cUOMGUID.equals(GlVoucherWriteUtils.getUnitId(cParentID))){
