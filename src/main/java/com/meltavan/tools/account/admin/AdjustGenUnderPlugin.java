@@ -40,11 +40,7 @@ public class AdjustGenUnderPlugin extends SqlPlugin implements SubmitListener {
             AdjustManage.changeSourceToDesAcctSub(dbSvr, desAcct, sourceAcct);
         } catch (Exception e) {
             if (e instanceof CodeException) {
-                String message =AdjustUtil.IsNull(((CodeException)e).getMessage());
                 throw (CodeException) e;
-            }
-            if (msg.equals("")) {
-                String errorMsg = "\u6570\u636e\u5e93\u53d1\u751f\u9519\u8bef!";
             }
             e.printStackTrace();
             throw new CodeException("account_adjust.ex017", new String[] {});

@@ -108,7 +108,6 @@ public class AdjustManage {
 		Map map=dbService.queryFirstRow("acountAd.des_code_accItem", new Object[]{desAcctGuid});
 		String iAcctItem=AdjustUtil.IsNull(map.get("iAcctItem"));
 		String iContact=AdjustUtil.IsNull(map.get("iContact"));
-		String cName=AdjustUtil.IsNull(map.get("codename"));
 		if(iAcctItem.equals("1")||iContact.equals("1")){
 			bln=true;
 		}
@@ -132,7 +131,6 @@ public class AdjustManage {
 				StringBuffer sb = new StringBuffer().append(" select distinct cCurGUID,cUOMGUID from gl_account ").append(" where iStatus=1 and ")
 						.append(" cGUID in (").append(sourceIds).append(",'").append(desAcctGuid).append("')");
 				List list = dbService.getListResult(sb.toString(), new Object[0]);
-				Map mapCandU=null;
 				if(list!=null&&list.size()>1){
 					throw new CodeException("account_adjust.checkDesSourceCurUnit", new String[] {});
 				}
@@ -152,7 +150,6 @@ public class AdjustManage {
 		.append(" cGUID in (").append(sourceIds).append(",'").append(desAcctGuid).append("')");
 		
 		List list = dbService.getListResult(sb.toString(), new Object[0]);
-		Map mapBDir=null;
 		if(list!=null&&list.size()>1){
 			throw new CodeException("account_adjust.checkDesSourceIBalance", new String[] {});
 		}
@@ -230,16 +227,12 @@ public class AdjustManage {
 		String desName=AdjustUtil.IsNull(desAcctDetail.get("cName"));
 		String desTypeID=AdjustUtil.IsNull(desAcctDetail.get("cAcctTypeGUID"));
 		List<Eso> listEso = new ArrayList<Eso>();   //拼接sql语句,一次执行
-		
-		List<String> listAll=new ArrayList<String>();
 		Crud crud=null;  
 		
-		Map mapb=null;
 		if(list!=null&&list.size()>0){
 			StringBuffer sbfName=new StringBuffer();
 			String cNewFullCode=getNewcFullCode(dbService, desFullCode, desLevel, null);	//目标科目下一个可用的下级科目全编码 格式示例:1001.01.
 	        String cNewPCode="";
-			String cOldPCode="";
 			String cScrGUID=null;
 			SimpleKey  sk=SimpleKey.getInstance();
 			for(int i=0;i<list.size();i++){                             //遍历对源科目进行转换
@@ -248,7 +241,6 @@ public class AdjustManage {
 				sbfName.append(desName).append("-").append(((Map)list.get(i)).get("cName"));
 				crud=new Crud("GL_Account");
 				cScrGUID=AdjustUtil.IsNull(((Map)list.get(i)).get("cGUID"));
-				cOldPCode=AdjustUtil.IsNull(((Map)list.get(i)).get("cCode"));
 				String key=sk.genKey();
 				((Map)list.get(i)).put("cGUID", key);
 				((Map)list.get(i)).put("cCode", cNewPCode);
@@ -299,14 +291,12 @@ public class AdjustManage {
 			sb.append("update GL_Account set iStatus=2 where cGUID in  (").append(sourceStrId).append(")");
 			listEso.add(new Eso(sb.toString(),null));
 			dbService.executeAllEso(listEso);
-			listAll=null;
 			listEso=null;
 			list=null;
 			
 			sbfName=null;
 		}		
 		list=null;
-		listAll=null;
 		listEso=null;
 	}
 	
@@ -329,7 +319,6 @@ public class AdjustManage {
 		if(listAll!=null&&listAll.size()>0){
 			String cAcctGUID="";
 			String currencyId="";
-			String cunit="";
 			String iLevel="";
 			String cParentID="";
 			
@@ -360,17 +349,12 @@ public class AdjustManage {
 				desCurID=GlVoucherWriteUtils.getCurrency();
 			}
 			Map pAcctMap=new HashMap();
-			
-			List listPCode=null;
 			String cHomeCurrency=GlVoucherWriteUtils.getCurrency();
-			debt = new BigDecimal(0);
-			credit = new BigDecimal(0);
 			long time=System.nanoTime();
 			for(int i=0;i<listAll.size();i++){
 				Map mapA=(Map)listAll.get(i);
 				cAcctGUID=AdjustUtil.IsNull(((Map)listAll.get(i)).get("cAcctGUID"));
 				currencyId=AdjustUtil.IsNull(((Map)listAll.get(i)).get("currencyId"));
-				cunit=AdjustUtil.IsNull(((Map)listAll.get(i)).get("cunit"));
 				iLevel=AdjustUtil.IsNull(((Map)listAll.get(i)).get("iLevel"));
 				cParentID=AdjustUtil.IsNull(((Map)listAll.get(i)).get("cParentID"));
 				debt=((BigDecimal)mapA.get("debt")==null?new BigDecimal("0"):MathUtil.getBigDecimal(mapA.get("debt").toString()));
@@ -515,21 +499,14 @@ public class AdjustManage {
 		if(dbService==null){
 			dbService = DbSvr.getDbService(null);
 		}
-		String zdf = "0";
 		int iStatus = 1;
-		String masteredText = "";
 		
 		
 		String cParentCurGUID="";
-		Map map=new HashMap();
 		Map map2=new HashMap();
-		String numerical="";
         
 		StringBuffer sb=new StringBuffer();
 		BigDecimal rate=new BigDecimal(0);
-		String zdfValue="";
-		String changedRate="";
-		String currency="";
 		List listSql=new ArrayList();
 		Crud crud=null;
 		
@@ -739,23 +716,14 @@ public class AdjustManage {
 		if(dbService==null){
 			dbService = DbSvr.getDbService(null);
 		}
-		String zdf = "0";
-		int iStatus = 1;
-		String masteredText = "";
 		
 		
 		String cParentCurGUID="";
-		Map map=new HashMap();
 		Map map2=new HashMap();
-		String numerical="";
         
 		StringBuffer sb=new StringBuffer();
 		BigDecimal rate=new BigDecimal(0);
-		String zdfValue="";
-		String changedRate="";
-		String currency="";
 		List listSql=new ArrayList();
-		Crud crud=null;
 		
 		Map acctMap=dbService.queryFirstRow("acountAd.kemu", new Object[]{acctGUID});
 		if(acctMap!=null&&!acctMap.isEmpty()){
@@ -951,8 +919,6 @@ public class AdjustManage {
 	
 	
 	public static void main(String[] args) {
-		
-		String s="1997.01.ab.010.";
 		
 		String s1="'111'".replace("'", "");
 		
