@@ -13,6 +13,7 @@ import com.meltavan.tools.account.util.AdjustUtil;
 import com.meltavan.u3.gl.voucher.write.plugin.GlVoucherWriteUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -642,21 +643,21 @@ public class AdjustManage {
 								if(operator.equals("*")){
 									if(debt.compareTo(new BigDecimal(0))!=0&&rate.compareTo(new BigDecimal(0))!=0){
 										
-										debtf = debt.divide(rate,curscale,4);
+										debtf = debt.divide(rate,curscale,RoundingMode.HALF_UP);
 									}
 									
 	                            if(credit.compareTo(new BigDecimal(0))!=0&&rate.compareTo(new BigDecimal(0))!=0)
 	                               {
-		                                creditf = credit.divide(rate,curscale,4);
+		                                creditf = credit.divide(rate,curscale,RoundingMode.HALF_UP);
 	                               }
 								
 								
 								}else if(operator.equals("/")){
 									if(debt.compareTo(new BigDecimal(0))!=0){
-										debtf=debt.multiply(rate).setScale(curscale, 4);
+										debtf=debt.multiply(rate).setScale(curscale, RoundingMode.HALF_UP);
 									}
 									if(credit.compareTo(new BigDecimal(0))!=0){
-										creditf=credit.multiply(rate).setScale(curscale, 4);
+										creditf=credit.multiply(rate).setScale(curscale, RoundingMode.HALF_UP);
 									}
 								}
 								
@@ -828,19 +829,19 @@ public class AdjustManage {
 								//根据上级币种,汇率得到上级的原币的发生类型的值
 								if(operator.equals("*")){
 									if(debt.compareTo(new BigDecimal(0))!=0){
-										debtf = debt.divide(rate,curscale,4);
+										debtf = debt.divide(rate,curscale,RoundingMode.HALF_UP);
 									}
 	                            if(credit.compareTo(new BigDecimal(0))!=0){
-		                                creditf = credit.divide(rate,curscale,4);
+		                                creditf = credit.divide(rate,curscale,RoundingMode.HALF_UP);
 	                               }
 								
 								
 								}else if(operator.equals("/")){
 									if(debt.compareTo(new BigDecimal(0))!=0){
-										debtf=debt.multiply(rate).setScale(curscale, 4);
+										debtf=debt.multiply(rate).setScale(curscale, RoundingMode.HALF_UP);
 									}
 									if(credit.compareTo(new BigDecimal(0))!=0){
-										creditf=credit.multiply(rate).setScale(curscale, 4);
+										creditf=credit.multiply(rate).setScale(curscale, RoundingMode.HALF_UP);
 									}
 								}
 								
